@@ -1,0 +1,5 @@
+package com.braroro.alberiplus;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
