@@ -950,10 +950,8 @@ public class Field extends Activity implements GridListener,OnClickListener,AdLi
 			if(actualLevelNumber+1<=(CommonDataHolder.getLevelsNumber(this, actualSizeNumber,false)-1))
 				actualLevelNumber+=1;
 			else{
-				// Wraps as soon as size+1 reaches maxSize, so size maxSize itself is never
-				// visited. With a maxSize of 10, the walk goes from the last level of size 9 to
-				// level 0 of minSize.
-				if(actualSizeNumber+1>=maxSize){
+				// Wraps after the last level of size maxSize to level 0 of minSize.
+				if(actualSizeNumber+1>maxSize){
 					actualLevelNumber=0;
 					actualSizeNumber=minSize;
 				}

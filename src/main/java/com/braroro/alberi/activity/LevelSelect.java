@@ -444,7 +444,7 @@ public class LevelSelect extends ListActivity implements AdapterView.OnItemClick
 				boolean is_lock = data.getBooleanExtra("lock", false);
 				
 				// verifico che sia la stessa
-				if (temp_size > levelSize)
+				if (temp_size != levelSize)
 				{
 					// rimando il controllo al field
 					Intent back = new Intent();

@@ -98,6 +98,7 @@ public class Start extends Activity
 					try
 					{
 						XMLReader xr = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
+						xr.setFeature("http://xml.org/sax/features/namespaces", true); // NewDialogHandler matches localName
 						// don't resolve external entities of the remote feed
 						for (String feature : new String[] { "http://xml.org/sax/features/external-general-entities", "http://xml.org/sax/features/external-parameter-entities" })
 						{

@@ -223,6 +223,7 @@ public class Tutorial extends Activity implements View.OnClickListener
 			// show and opens the closing dialog instead.
 			if(step == ((Integer) data.get("Coppie")).intValue())
 			{
+				setResult(CODE_FINISH); // the caller may close once the tutorial is done
 				showDialog(DIALOG_END_TUTORIAL);
 			}
 			else

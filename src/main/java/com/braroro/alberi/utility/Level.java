@@ -65,6 +65,7 @@ public abstract class Level extends DefaultHandler {
     	// INTERNAL LEVEL
 		try {
             SAXParserFactory spf = SAXParserFactory.newInstance();
+            spf.setNamespaceAware(true); // the handler matches localName
             SAXParser sp = spf.newSAXParser();
             XMLReader xr = sp.getXMLReader();
             
@@ -93,6 +94,7 @@ public abstract class Level extends DefaultHandler {
     	// EXTERNAL LEVEL
 		try {
             SAXParserFactory spf = SAXParserFactory.newInstance();
+            spf.setNamespaceAware(true); // the handler matches localName
             SAXParser sp = spf.newSAXParser();
             XMLReader xr = sp.getXMLReader();
             
@@ -224,8 +226,8 @@ public abstract class Level extends DefaultHandler {
     @Override
     public void characters(char ch[], int start, int length) { 
     	if (inRow){
-    		for (int i=start; i<length; i++)
-        		field[rowNumber][i] = ch[i];
+    		for (int i=0; i<length; i++)
+        		field[rowNumber][i] = ch[start+i];
     	}
     }
 }
