@@ -18,8 +18,15 @@ import com.braroro.alberi.activity.PreLevelSelect;
 import com.braroro.alberi.utility.CommonDataHolder;
 import com.braroro.alberi.view.Grid;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -155,14 +162,14 @@ public abstract class AppTestCase
 	{
 		try
 		{
-			String xml = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("src/main/assets/levels", asset + ".xml")), "UTF-8");
-			java.util.regex.Matcher m = java.util.regex.Pattern.compile(">([A-Za-z]+)</row>").matcher(xml);
-			java.util.List<String> rows = new java.util.ArrayList<String>();
+			String xml = new String(Files.readAllBytes(Paths.get("src/main/assets/levels", asset + ".xml")), "UTF-8");
+			Matcher m = Pattern.compile(">([A-Za-z]+)</row>").matcher(xml);
+			List<String> rows = new ArrayList<String>();
 			while (m.find())
 				rows.add(m.group(1));
 			return rows.toArray(new String[0]);
 		}
-		catch (java.io.IOException e)
+		catch (IOException e)
 		{
 			throw new AssertionError(e);
 		}
@@ -188,5 +195,20 @@ public abstract class AppTestCase
 	public static int getInt(Context context, int file, String key)
 	{
 		return context.getSharedPreferences(context.getString(file), Context.MODE_PRIVATE).getInt(key, -1);
+	}
+
+	/** A private field of the app's own code, read for a check. */
+	public static Object read(Object owner, Class<?> declaring, String name)
+	{
+		try
+		{
+			Field f = declaring.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(owner);
+		}
+		catch (ReflectiveOperationException e)
+		{
+			throw new AssertionError(e);
+		}
 	}
 }

@@ -1,5 +1,7 @@
 package com.braroro.alberi;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -68,7 +70,7 @@ public class LaunchApp extends AppTestCase
 		if (d instanceof AlertDialog && d.isShowing())
 		{
 			AlertDialog a = (AlertDialog) d;
-			System.out.println("  dialog: " + org.robolectric.Shadows.shadowOf(a).getTitle());
+			System.out.println("  dialog: " + shadowOf(a).getTitle());
 			System.out.println("    " + message(a));
 			for (int which : new int[] { AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEUTRAL, AlertDialog.BUTTON_NEGATIVE })
 			{

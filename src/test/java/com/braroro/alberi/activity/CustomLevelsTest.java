@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -104,7 +105,7 @@ public class CustomLevelsTest extends AppTestCase
 		Intent toLevels = shadowOf(sizes).getNextStartedActivityForResult().intent;
 		assertTrue(toLevels.getBooleanExtra(context.getPackageName() + ".Imported", false));
 
-		org.robolectric.android.controller.ActivityController<LevelSelect> levelsController = Robolectric.buildActivity(LevelSelect.class, toLevels).setup();
+		ActivityController<LevelSelect> levelsController = Robolectric.buildActivity(LevelSelect.class, toLevels).setup();
 		LevelSelect levels = levelsController.get();
 		ListView rows = levels.getListView();
 		assertEquals(2, rows.getAdapter().getCount());

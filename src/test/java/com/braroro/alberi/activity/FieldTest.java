@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.Menu;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.braroro.alberi.AppTestCase;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
@@ -34,7 +36,7 @@ public class FieldTest extends AppTestCase
 	/** Opens a bundled level as LevelSelect does, with the window focused as on a device. */
 	static ActivityController<Field> play(int size, int number) throws InterruptedException
 	{
-		Intent in = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), Field.class);
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), Field.class);
 		in.putExtra("com.braroro.alberiplus.level", number);
 		in.putExtra("com.braroro.alberiplus.size", size);
 		return focus(Robolectric.buildActivity(Field.class, in).setup());
@@ -52,11 +54,9 @@ public class FieldTest extends AppTestCase
 		return (PlayGrid) ((ViewGroup) f.findViewById(500)).getChildAt(0);
 	}
 
-	static Engine engine(Field f) throws Exception
+	static Engine engine(Field f)
 	{
-		java.lang.reflect.Field core = Field.class.getDeclaredField("core");
-		core.setAccessible(true);
-		return (Engine) core.get(f);
+		return (Engine) read(f, Field.class, "core");
 	}
 
 	static String marks(Field f) throws Exception
@@ -141,6 +141,12 @@ public class FieldTest extends AppTestCase
 		String after = marks(f);
 		tap(grid(f), 0, 0);
 		assertEquals(after, marks(f));
+
+		View listed = ListsTest.row(ListsTest.levelList(4).getListView(), 0);
+		assertEquals(Integer.toString(time), text(listed, R.id.txtTime));
+		assertEquals(View.VISIBLE, listed.findViewById(R.id.imgWin).getVisibility());
+		PreLevelSelect sizes = Robolectric.buildActivity(PreLevelSelect.class).setup().get();
+		assertEquals("1", text(ListsTest.row(sizes.getListView(), 0), R.id.txtPreCompMin));
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The size list and the level list. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +33,7 @@ public class ListsTest extends AppTestCase
 
 	static LevelSelect levelList(int size)
 	{
-		Intent in = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), LevelSelect.class);
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), LevelSelect.class);
 		in.putExtra("com.braroro.alberiplus.LevelSize", size);
 		return Robolectric.buildActivity(LevelSelect.class, in).setup().get();
 	}

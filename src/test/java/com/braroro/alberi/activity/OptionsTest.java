@@ -38,11 +38,9 @@ public class OptionsTest extends AppTestCase
 		return dialog();
 	}
 
-	private static int borders(Grid g) throws Exception
+	private static int borders(Grid g)
 	{
-		java.lang.reflect.Field f = Grid.class.getDeclaredField("borders");
-		f.setAccessible(true);
-		return f.getInt(g);
+		return (Integer) read(g, Grid.class, "borders");
 	}
 
 	@Test

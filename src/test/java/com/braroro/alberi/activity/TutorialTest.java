@@ -29,12 +29,10 @@ public class TutorialTest extends AppTestCase
 	}
 
 	/** The marks the grid draws, row by row. */
-	static String marks(SampleGrid g) throws Exception
+	static String marks(SampleGrid g)
 	{
-		java.lang.reflect.Field actual = SampleGrid.class.getDeclaredField("actual");
-		actual.setAccessible(true);
 		StringBuilder all = new StringBuilder();
-		for (char[] row : (char[][]) actual.get(g))
+		for (char[] row : (char[][]) read(g, SampleGrid.class, "actual"))
 			all.append(row).append('/');
 		return all.toString();
 	}
