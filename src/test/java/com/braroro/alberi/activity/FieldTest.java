@@ -45,7 +45,8 @@ public class FieldTest extends AppTestCase
 	static ActivityController<Field> focus(ActivityController<Field> c) throws InterruptedException
 	{
 		c.windowFocusChanged(true);
-		Thread.sleep(50); // the timer's first tick
+		for (int wait = 0; wait < 500 && engine(c.get()).getTempo() == 0; wait++)
+			Thread.sleep(10); // the timer's first tick
 		return c;
 	}
 
@@ -59,7 +60,7 @@ public class FieldTest extends AppTestCase
 		return (Engine) read(f, Field.class, "core");
 	}
 
-	static String marks(Field f) throws Exception
+	static String marks(Field f)
 	{
 		StringBuilder all = new StringBuilder();
 		for (char[] row : engine(f).getAttuale())
