@@ -154,7 +154,6 @@ public class FieldTest extends AppTestCase
 	public void onlyAFasterWinIsANewRecord() throws Exception
 	{
 		setInt(context, R.string.records, "level400", 5000);
-		setInt(context, R.string.records, "level401", 0);
 		Field f = play(4, 0).get();
 		plantAll(grid(f), L400);
 		assertTrue(message(dialog()).startsWith(context.getString(R.string.vicDialogCon3)));
