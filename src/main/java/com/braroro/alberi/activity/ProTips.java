@@ -262,6 +262,7 @@ public class ProTips extends Activity implements View.OnClickListener
 			{
 				setResult(CODE_FINISH); // the caller may close once the tips are done
 				showDialog(DIALOG_END_TIPS);
+				pSit--; // back on the last tip shown, so Forward ends again and Back walks back from it
 				
 			} 
 			else

@@ -225,6 +225,7 @@ public class Tutorial extends Activity implements View.OnClickListener
 			{
 				setResult(CODE_FINISH); // the caller may close once the tutorial is done
 				showDialog(DIALOG_END_TUTORIAL);
+				step--; // back on the last pair shown, so Forward ends again and Back walks back from it
 			}
 			else
 			{

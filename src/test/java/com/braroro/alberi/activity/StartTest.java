@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.view.KeyEvent;
 
 import com.braroro.alberi.AppTestCase;
@@ -37,6 +38,7 @@ public class StartTest extends AppTestCase
 		Intent next = afterSplash(splash);
 		assertEquals(Title.class.getName(), next.getComponent().getClassName());
 		Title title = open(next);
+		assertTrue("the splash leaves the back stack", (context.getPackageManager().getActivityInfo(splash.getComponentName(), 0).flags & ActivityInfo.FLAG_NO_HISTORY) != 0);
 		assertEquals(context.getString(R.string.tvTitle), text(title, R.id.tvTitle));
 		assertEquals(context.getString(R.string.btLevSel), text(title, R.id.btLevSel));
 		assertEquals(context.getString(R.string.btCustomLv), text(title, R.id.btCustomLv));

@@ -93,8 +93,11 @@ public class TutorialTest extends AppTestCase
 		end.show();
 		press(end, AlertDialog.BUTTON_NEGATIVE);
 		assertEquals(PreLevelSelect.class.getName(), started(t).getComponent().getClassName());
+		assertEquals("Forward again ends again", context.getString(R.string.tutDia12), forward(t));
+		assertTrue(end.isShowing());
+		assertFalse(t.isFinishing());
 
-		for (int step = 12; step >= 0; step--)
+		for (int step = 11; step >= 0; step--)
 			t.findViewById(BACK).performClick();
 		assertFalse(t.findViewById(BACK).isEnabled());
 	}

@@ -11,6 +11,9 @@ import com.braroro.alberi.AppTestCase;
 import com.braroro.alberiplus.R;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,6 +97,42 @@ public class UpgradeTest extends AppTestCase
 			for (File dir = prefs; made && dir != null && dir.delete(); dir = dir.getParentFile())
 				;
 		}
+	}
+
+	@Test
+	public void version3BooleansBecomeIntsOnDiskAndInMemory() throws Exception
+	{
+		context.getSharedPreferences(context.getString(R.string.settings), Context.MODE_PRIVATE).edit().putInt("version", 3)
+				.putInt("bootcount", 1).putBoolean("lowProfile", true).putBoolean("borders", false).commit();
+		context.getSharedPreferences(context.getString(R.string.victory), Context.MODE_PRIVATE).edit().putBoolean("level500", true).commit();
+		// UpgradeMan rewrites the files in the device's preferences folder: join it to the host's
+		File host = context.getSharedPreferencesPath(context.getString(R.string.settings)).getParentFile();
+		Path device = Paths.get(context.getString(R.string.prefsPathPLUS));
+		File parent = device.getParent().toFile();
+		boolean made = !parent.isDirectory() && parent.mkdirs();
+		Files.createSymbolicLink(device, host.toPath());
+		try
+		{
+			title();
+		}
+		finally
+		{
+			Files.delete(device);
+			for (File dir = parent; made && dir != null && dir.delete(); dir = dir.getParentFile())
+				;
+		}
+		assertEquals(1, getInt(context, R.string.settings, "lowProfile"));
+		assertEquals(0, getInt(context, R.string.settings, "borders"));
+		assertEquals(1, getInt(context, R.string.victory, "level500"));
+		assertEquals(6, getInt(context, R.string.settings, "version"));
+		String settings = onDisk(R.string.settings), victory = onDisk(R.string.victory);
+		assertTrue(settings, settings.contains("<int name=\"lowProfile\" value=\"1\"") && !settings.contains("<boolean"));
+		assertTrue(victory, victory.contains("<int name=\"level500\" value=\"1\"") && !victory.contains("<boolean"));
+	}
+
+	private String onDisk(int file) throws Exception
+	{
+		return new String(Files.readAllBytes(context.getSharedPreferencesPath(context.getString(file)).toPath()), "UTF-8");
 	}
 
 	@Test
