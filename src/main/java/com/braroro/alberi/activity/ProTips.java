@@ -260,7 +260,7 @@ public class ProTips extends Activity implements View.OnClickListener
 			// tips and the fourth forward press shows the end dialog, leaving the grid as it was.
 			if (pSit == (Integer)levData.get("Coppie")) //it's finished
 			{
-				setResult(CODE_FINISH); // the caller may close once the tips are done
+				setResult(CODE_FINISH); // replaces onCreate's CODE_BACK, so Options closes once the tips are done
 				showDialog(DIALOG_END_TIPS);
 				pSit--; // back on the last tip shown, so Forward ends again and Back walks back from it
 				

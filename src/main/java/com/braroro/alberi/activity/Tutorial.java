@@ -223,7 +223,7 @@ public class Tutorial extends Activity implements View.OnClickListener
 			// show and opens the closing dialog instead.
 			if(step == ((Integer) data.get("Coppie")).intValue())
 			{
-				setResult(CODE_FINISH); // the caller may close once the tutorial is done
+				setResult(CODE_FINISH); // replaces onCreate's CODE_BACK, so Options closes once the tutorial is done
 				showDialog(DIALOG_END_TUTORIAL);
 				step--; // back on the last pair shown, so Forward ends again and Back walks back from it
 			}
