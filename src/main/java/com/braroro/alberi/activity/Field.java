@@ -195,6 +195,8 @@ public class Field extends Activity implements GridListener,OnClickListener,AdLi
 			win=savedInstanceState.getBoolean("win");
 			start=savedInstanceState.getBoolean("start");
 			flagSupp=savedInstanceState.getBoolean("supp");
+			usedGuessed=savedInstanceState.getBoolean("usedGuessed");
+			usedOnlyGuesses=savedInstanceState.getBoolean("usedOnlyGuesses");
 			currentTime=savedInstanceState.getInt("time");
 			// The restored grid is levelSize by levelSize. Each row is then replaced by the array
 			// saved under attuale+i.
@@ -237,7 +239,7 @@ public class Field extends Activity implements GridListener,OnClickListener,AdLi
 		//For the first level with two trees checks shared preferences
 		if(levelLoaded.getTreeNumber()==2){
 			//SharedPreferences created
-			int first2Tree=getSharedPreferences(getString(R.string.settings), Context.MODE_WORLD_READABLE).getInt("first2Tree", 0);
+			int first2Tree=getSharedPreferences(getString(R.string.settings), Context.MODE_PRIVATE).getInt("first2Tree", 0);
 			//Checking if show the dialog
 			if(first2Tree!=1)
 				showDialog(DIALOG_TWO_TREES);
@@ -284,7 +286,7 @@ public class Field extends Activity implements GridListener,OnClickListener,AdLi
 				
 				public void onClick(DialogInterface dialog, int which) {
 					//SharedPreferences created
-					SharedPreferences preFirst2Tree=getSharedPreferences(getString(R.string.settings), Context.MODE_WORLD_READABLE);
+					SharedPreferences preFirst2Tree=getSharedPreferences(getString(R.string.settings), Context.MODE_PRIVATE);
 					preFirst2Tree.edit().putInt("first2Tree", 1).commit();
 				}
 			});
@@ -435,6 +437,8 @@ public class Field extends Activity implements GridListener,OnClickListener,AdLi
 		outState.putBoolean("win",win);
 		outState.putBoolean("start",start);
 		outState.putBoolean("supp", flagSupp);
+		outState.putBoolean("usedGuessed", usedGuessed);
+		outState.putBoolean("usedOnlyGuesses", usedOnlyGuesses);
 		outState.putInt("time", core.getTempo());
 		//Retrieving player status
 		char[][] currentAttuale=core.getAttuale();
@@ -527,13 +531,13 @@ public class Field extends Activity implements GridListener,OnClickListener,AdLi
 				//Getting next unsolved level from game
 				nextLevel=getNextUnsolvedLevel(levelNumber,levelSize);
 				//Reading if total win was already reached
-				totalWin=getSharedPreferences(getString(R.string.settings), Context.MODE_WORLD_READABLE).getInt("totalwin", 0);
+				totalWin=getSharedPreferences(getString(R.string.settings), Context.MODE_PRIVATE).getInt("totalwin", 0);
 				//Check if there is an unsolved level or if all 
 				//levels are solved
 				if(nextLevel==null && totalWin==0){
 					//This is total win!
 					//Remembering that total win was reached
-					getSharedPreferences(getString(R.string.settings),Context.MODE_WORLD_READABLE).edit().putInt("totalwin", 1).commit();
+					getSharedPreferences(getString(R.string.settings),Context.MODE_PRIVATE).edit().putInt("totalwin", 1).commit();
 					// Reached only the first time every built-in level is solved, because totalwin
 					// is stored as 1 just before. Later full-solve wins show
 					// DIALOG_LEVEL_COMPLETE, built without the unsolved-level button since
@@ -635,9 +639,9 @@ public class Field extends Activity implements GridListener,OnClickListener,AdLi
 			else
 				fileName="s"+(levelNumber+levelSize*100);
 			//Checking if level is actually saved
-			int isSaved=getSharedPreferences(fileName, Context.MODE_WORLD_READABLE).getInt("isSaved", 0);
+			int isSaved=getSharedPreferences(fileName, Context.MODE_PRIVATE).getInt("isSaved", 0);
 			//Checking if guessies is on
-			int saveSupp=getSharedPreferences(fileName, Context.MODE_WORLD_READABLE).getInt("supp", 0);
+			int saveSupp=getSharedPreferences(fileName, Context.MODE_PRIVATE).getInt("supp", 0);
 			//Actual load
 			if(isSaved==1){
 				// Guess mode is restored as it was at save time. A missing supp key reads 0, which
@@ -653,11 +657,11 @@ public class Field extends Activity implements GridListener,OnClickListener,AdLi
 				// chars, since charAt(j) reads one per column.
 				for(int i=0;i<levelSize;i++){
 					for(int j=0;j<levelSize;j++){
-						status[i][j]=(getSharedPreferences(fileName, Context.MODE_WORLD_READABLE).getString("status"+i, "")).charAt(j);
+						status[i][j]=(getSharedPreferences(fileName, Context.MODE_PRIVATE).getString("status"+i, "")).charAt(j);
 					}
 				}
 				// A missing time reads as 1.
-				int saveTime=getSharedPreferences(fileName, Context.MODE_WORLD_READABLE).getInt("time", 1);
+				int saveTime=getSharedPreferences(fileName, Context.MODE_PRIVATE).getInt("time", 1);
 				core.restartLevel(status, saveTime);
 				pGrid.invalidate();
 				Toast t = Toast.makeText(getApplicationContext(), getString(R.string.tsLoad),
@@ -681,16 +685,16 @@ public class Field extends Activity implements GridListener,OnClickListener,AdLi
 			else
 				fileName="s"+(levelNumber+levelSize*100);
 			//Saving game status
-			getSharedPreferences(fileName, Context.MODE_WORLD_READABLE).edit().putInt("isSaved", 1).commit();
+			getSharedPreferences(fileName, Context.MODE_PRIVATE).edit().putInt("isSaved", 1).commit();
 			// Rows are stored as strings built from the engine's char rows, one key per row, in
 			// the form the load branch reads back.
 			for(int i=0;i<levelSize;i++)
-				getSharedPreferences(fileName, Context.MODE_WORLD_READABLE).edit().putString("status"+i, new String(core.getAttuale()[i])).commit();
-			getSharedPreferences(fileName, Context.MODE_WORLD_READABLE).edit().putInt("time", core.getTempo()).commit();
+				getSharedPreferences(fileName, Context.MODE_PRIVATE).edit().putString("status"+i, new String(core.getAttuale()[i])).commit();
+			getSharedPreferences(fileName, Context.MODE_PRIVATE).edit().putInt("time", core.getTempo()).commit();
 			if(flagSupp)
-				getSharedPreferences(fileName, Context.MODE_WORLD_READABLE).edit().putInt("supp", 1).commit();
+				getSharedPreferences(fileName, Context.MODE_PRIVATE).edit().putInt("supp", 1).commit();
 			else
-				getSharedPreferences(fileName, Context.MODE_WORLD_READABLE).edit().putInt("supp", 0).commit();
+				getSharedPreferences(fileName, Context.MODE_PRIVATE).edit().putInt("supp", 0).commit();
 			//Informing user that action was performed
 			Toast t = Toast.makeText(getApplicationContext(), getString(R.string.tsSave),
 					Toast.LENGTH_SHORT);
@@ -825,14 +829,14 @@ public class Field extends Activity implements GridListener,OnClickListener,AdLi
 				fileName="sB"+(levelNumber+levelSize*100);
 			else
 				fileName="s"+(levelNumber+levelSize*100);
-			getSharedPreferences(fileName, Context.MODE_WORLD_READABLE).edit().putInt("isSaved", 1).commit();
+			getSharedPreferences(fileName, Context.MODE_PRIVATE).edit().putInt("isSaved", 1).commit();
 			for(int i=0;i<levelSize;i++)
-				getSharedPreferences(fileName, Context.MODE_WORLD_READABLE).edit().putString("status"+i, new String(core.getAttuale()[i])).commit();
-			getSharedPreferences(fileName, Context.MODE_WORLD_READABLE).edit().putInt("time", core.getTempo()).commit();
+				getSharedPreferences(fileName, Context.MODE_PRIVATE).edit().putString("status"+i, new String(core.getAttuale()[i])).commit();
+			getSharedPreferences(fileName, Context.MODE_PRIVATE).edit().putInt("time", core.getTempo()).commit();
 			if(flagSupp)
-				getSharedPreferences(fileName, Context.MODE_WORLD_READABLE).edit().putInt("supp", 1).commit();
+				getSharedPreferences(fileName, Context.MODE_PRIVATE).edit().putInt("supp", 1).commit();
 			else
-				getSharedPreferences(fileName, Context.MODE_WORLD_READABLE).edit().putInt("supp", 0).commit();
+				getSharedPreferences(fileName, Context.MODE_PRIVATE).edit().putInt("supp", 0).commit();
 			Toast t6 = Toast.makeText(getApplicationContext(), getString(R.string.tsSave),
 					Toast.LENGTH_SHORT);
 			t6.show();
@@ -845,8 +849,8 @@ public class Field extends Activity implements GridListener,OnClickListener,AdLi
 				fileName2="sB"+(levelNumber+levelSize*100);
 			else
 				fileName2="s"+(levelNumber+levelSize*100);
-			int isSaved=getSharedPreferences(fileName2, Context.MODE_WORLD_READABLE).getInt("isSaved", 0);
-			int saveSupp=getSharedPreferences(fileName2, Context.MODE_WORLD_READABLE).getInt("supp", 0);
+			int isSaved=getSharedPreferences(fileName2, Context.MODE_PRIVATE).getInt("isSaved", 0);
+			int saveSupp=getSharedPreferences(fileName2, Context.MODE_PRIVATE).getInt("supp", 0);
 			if(isSaved==1){
 				if(saveSupp==1)
 					flagSupp=true;
@@ -857,10 +861,10 @@ public class Field extends Activity implements GridListener,OnClickListener,AdLi
 				char[][] status=(char[][])Array.newInstance(char.class, dimensions);
 				for(int i=0;i<levelSize;i++){
 					for(int j=0;j<levelSize;j++){
-						status[i][j]=(getSharedPreferences(fileName2, Context.MODE_WORLD_READABLE).getString("status"+i, "")).charAt(j);
+						status[i][j]=(getSharedPreferences(fileName2, Context.MODE_PRIVATE).getString("status"+i, "")).charAt(j);
 					}
 				}
-				int saveTime=getSharedPreferences(fileName2, Context.MODE_WORLD_READABLE).getInt("time", 1);
+				int saveTime=getSharedPreferences(fileName2, Context.MODE_PRIVATE).getInt("time", 1);
 				core.restartLevel(status, saveTime);
 				pGrid.invalidate();
 				Toast t5 = Toast.makeText(getApplicationContext(), getString(R.string.tsLoad),
@@ -1178,7 +1182,7 @@ public class Field extends Activity implements GridListener,OnClickListener,AdLi
 		
 		//Adding grid for game
 		//Retriving border value from preference
-		int borders=getSharedPreferences(getString(R.string.settings), Context.MODE_WORLD_READABLE).getInt("borders", 0);
+		int borders=getSharedPreferences(getString(R.string.settings), Context.MODE_PRIVATE).getInt("borders", 0);
 		// The border style comes from the settings file and is 0 when unset.
 		pGrid = new PlayGrid(getApplicationContext(), levelSize, core, borders);
 		pGrid.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));

@@ -247,7 +247,7 @@ public class LevelSelect extends ListActivity implements AdapterView.OnItemClick
 		}
 		
 		// The flag key is levelSize*100, so size 6 uses key "600".
-		bonusComplete = this.getSharedPreferences(getString(R.string.unlocked), Context.MODE_WORLD_READABLE)
+		bonusComplete = this.getSharedPreferences(getString(R.string.unlocked), Context.MODE_PRIVATE)
 				.getInt( Integer.toString( levelSize * 100), 0);
 		
 		// se i preferences mi dice che hanno completato normali allora mostro bonus dal precarica
@@ -293,10 +293,10 @@ public class LevelSelect extends ListActivity implements AdapterView.OnItemClick
 		int bonusComplete;
 		
 		// recupero il numero di livelli completati dai preferences
-		tot =  this.getSharedPreferences(getString(R.string.victory), Context.MODE_WORLD_READABLE)
+		tot =  this.getSharedPreferences(getString(R.string.victory), Context.MODE_PRIVATE)
 				.getInt( "total" + levelSize, 0);
 		
-		bonusComplete = this.getSharedPreferences(getString(R.string.unlocked), Context.MODE_WORLD_READABLE)
+		bonusComplete = this.getSharedPreferences(getString(R.string.unlocked), Context.MODE_PRIVATE)
 				.getInt( Integer.toString( levelSize * 100), 0);
 		
 		// se ho raggiunto una vice totale e precarico solo se non ho mai rilevato la vitoria totale
@@ -305,7 +305,7 @@ public class LevelSelect extends ListActivity implements AdapterView.OnItemClick
 			// aggiungo il livello bonus
 			levelAdapter.addLevel( CommonDataHolder.getLevel( this, 0, levelSize, true));
 			
-			this.getSharedPreferences(getString(R.string.unlocked), Context.MODE_WORLD_READABLE)
+			this.getSharedPreferences(getString(R.string.unlocked), Context.MODE_PRIVATE)
 			.edit()
 			.putInt( Integer.toString( levelSize * 100), 1)	// metti 1 ==> unlocked
 			.commit();

@@ -157,8 +157,8 @@ public class Options extends Activity implements View.OnClickListener {
 		    	public void onClick(DialogInterface dialog, int whichButton) {
 		    		// Both record files are wiped, and then the in-memory cache. Without the cache
 		    		// step, cleared times would still show until the cache is rebuilt.
-		    		getSharedPreferences(getString(R.string.records), MODE_WORLD_READABLE).edit().clear().commit();
-		    		getSharedPreferences(getString(R.string.impRecords), MODE_WORLD_READABLE).edit().clear().commit();
+		    		getSharedPreferences(getString(R.string.records), MODE_PRIVATE).edit().clear().commit();
+		    		getSharedPreferences(getString(R.string.impRecords), MODE_PRIVATE).edit().clear().commit();
 		    		
 		    		CommonDataHolder.clearCacheTimes();
 		    		
@@ -190,9 +190,9 @@ public class Options extends Activity implements View.OnClickListener {
 		    		// The positive button flips the stored value. Borders shown (pref 0) writes 1,
 		    		// and borders hidden writes 0.
 		    		if(!borders){
-		    			getSharedPreferences(getString(R.string.settings), MODE_WORLD_READABLE).edit().putInt("borders", 0).commit();
+		    			getSharedPreferences(getString(R.string.settings), MODE_PRIVATE).edit().putInt("borders", 0).commit();
 			    	} else {
-			    		getSharedPreferences(getString(R.string.settings), MODE_WORLD_READABLE).edit().putInt("borders", 1).commit();
+			    		getSharedPreferences(getString(R.string.settings), MODE_PRIVATE).edit().putInt("borders", 1).commit();
 			    	}
 		    	}
 		    });
@@ -210,9 +210,9 @@ public class Options extends Activity implements View.OnClickListener {
 		    		// The positive button flips the stored value. Low profile on (pref > 0) writes
 		    		// 0, and off writes 1.
 		    		if(lowPro){
-			    		getSharedPreferences(getString(R.string.settings), MODE_WORLD_READABLE).edit().putInt("lowProfile", 0).commit();
+			    		getSharedPreferences(getString(R.string.settings), MODE_PRIVATE).edit().putInt("lowProfile", 0).commit();
 			    	} else {
-			    		getSharedPreferences(getString(R.string.settings), MODE_WORLD_READABLE).edit().putInt("lowProfile", 1).commit();
+			    		getSharedPreferences(getString(R.string.settings), MODE_PRIVATE).edit().putInt("lowProfile", 1).commit();
 			    	}
 		    	}
 		    });
@@ -231,14 +231,14 @@ public class Options extends Activity implements View.OnClickListener {
 		    	// back. If "version" was never stored, it comes back as 0.
 		    	public void onClick(DialogInterface dialog, int whichButton) {
 		    		//Save the version number.
-		    		int ver = getSharedPreferences(getString(R.string.settings), MODE_WORLD_READABLE).getInt("version", 0);
+		    		int ver = getSharedPreferences(getString(R.string.settings), MODE_PRIVATE).getInt("version", 0);
 		    		
 		    		// Clearing resets "borders", "lowProfile" and "firstImport" too. The toggles
 		    		// go back to their unset defaults, and the first-import dialog will show
 		    		// again.
-		    		getSharedPreferences(getString(R.string.settings), MODE_WORLD_READABLE).edit().clear().commit();
+		    		getSharedPreferences(getString(R.string.settings), MODE_PRIVATE).edit().clear().commit();
 		    		//Restore the version number.
-		    		getSharedPreferences(getString(R.string.settings), MODE_WORLD_READABLE).edit().putInt("version", ver).commit();
+		    		getSharedPreferences(getString(R.string.settings), MODE_PRIVATE).edit().putInt("version", ver).commit();
 		    		
 		    		dialog.dismiss();
 		    		Toast t = Toast.makeText(getApplicationContext(), getResources().getString(R.string.cleSetsSucc), Toast.LENGTH_SHORT);
@@ -371,7 +371,7 @@ public class Options extends Activity implements View.OnClickListener {
 	        startActivityForResult(startLv, ACTIVITY_PRO_TIPS);
 		} else if(v.getId() == R.id.btLowProfile) {
 			//Get the function from Shared Preferences.
-			int profile = getSharedPreferences(getString(R.string.settings), MODE_WORLD_READABLE)
+			int profile = getSharedPreferences(getString(R.string.settings), MODE_PRIVATE)
 			.getInt("lowProfile", 0);
 			 
 			// Any positive value counts as on.
@@ -384,7 +384,7 @@ public class Options extends Activity implements View.OnClickListener {
 			showDialog(DIALOG_PROFILE);
 		} else if(v.getId() == R.id.btToggleBorders) {
 			//Get the function from Shared Preferences.
-			int loadBorders = getSharedPreferences(getString(R.string.settings), MODE_WORLD_READABLE)
+			int loadBorders = getSharedPreferences(getString(R.string.settings), MODE_PRIVATE)
 			.getInt("borders", 0);
 			
 			if(loadBorders == 0){

@@ -63,7 +63,7 @@ public class PreLevelSelect extends ListActivity implements AdapterView.OnItemCl
         } else {
         	// A missing "firstImport" reads as 0, so the dialog shows. Only the neutral button
         	// stores 1, so dismissing it any other way brings it back next time.
-        	if(getSharedPreferences(getString(R.string.settings), MODE_WORLD_READABLE).getInt("firstImport", 0) == 0) {
+        	if(getSharedPreferences(getString(R.string.settings), MODE_PRIVATE).getInt("firstImport", 0) == 0) {
         		//Create the Dialog for the first Import.
         		showDialog(DIALOG_FIRST_IMPORT);
         	}
@@ -106,7 +106,7 @@ public class PreLevelSelect extends ListActivity implements AdapterView.OnItemCl
 		    		/*
 					 * Never show it again.
 					 */
-					getSharedPreferences(getString(R.string.settings), MODE_WORLD_READABLE).edit().putInt("firstImport", 1).commit();
+					getSharedPreferences(getString(R.string.settings), MODE_PRIVATE).edit().putInt("firstImport", 1).commit();
 		    	}
 		    });
 			builder.setPositiveButton(R.string.diaFirstImpPos, 

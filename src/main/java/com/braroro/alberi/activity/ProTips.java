@@ -95,7 +95,7 @@ public class ProTips extends Activity implements View.OnClickListener
 		
 		//--read preferences--
 		
-		SharedPreferences settings = getSharedPreferences(getString(R.string.settings), Activity.MODE_WORLD_READABLE);
+		SharedPreferences settings = getSharedPreferences(getString(R.string.settings), Activity.MODE_PRIVATE);
 		int borders = settings.getInt("borders", 0);
 		
 		sampleGrid = new SampleGrid(this, (Integer)levData.get("Size"), (char[][])levData.get("Field0"), borders);

@@ -88,7 +88,7 @@ public class Start extends Activity
 			    costTime = System.currentTimeMillis() - startTime;
 				
 				//grab news 
-				CommonDataHolder.setNewDiaId( getApplicationContext().getSharedPreferences(getString(R.string.settings), Activity.MODE_WORLD_READABLE).getInt("latestNews", 1));
+				CommonDataHolder.setNewDiaId( getApplicationContext().getSharedPreferences(getString(R.string.settings), Activity.MODE_PRIVATE).getInt("latestNews", 1));
 				
 				//connect to url, check for file, grab data. all inside...				
 				if (AlberiApp.isOnline(getApplicationContext()) == true) //NOTE: check for connectivity

@@ -82,7 +82,7 @@ public class Title extends Activity implements View.OnClickListener
 		startingVersion = UpgradeMan.getUpgradeNumber(getApplicationContext());
 		boolean success = UpgradeMan.retrocompatibility(getApplicationContext());
 		
-		bootCount = getApplicationContext().getSharedPreferences(getString(R.string.settings), Activity.MODE_WORLD_READABLE).getInt("bootcount", 0);
+		bootCount = getApplicationContext().getSharedPreferences(getString(R.string.settings), Activity.MODE_PRIVATE).getInt("bootcount", 0);
 				
 		// News are checked only when this branch is not taken, and only while the device is
 		// online.
@@ -105,7 +105,7 @@ public class Title extends Activity implements View.OnClickListener
 				{	
 					Log.d(TAG, "setting bootcount");
 					bootCount = 1;
-					getApplicationContext().getSharedPreferences(getString(R.string.settings), Activity.MODE_WORLD_READABLE).edit().putInt("bootcount", bootCount).commit();
+					getApplicationContext().getSharedPreferences(getString(R.string.settings), Activity.MODE_PRIVATE).edit().putInt("bootcount", bootCount).commit();
 					showDialog(DIALOG_FIRST_BOOT);
 				}
 			}
@@ -115,7 +115,7 @@ public class Title extends Activity implements View.OnClickListener
 		{
 			Log.d(TAG, "update not performed - checking news");
 			// The default here is 0, while Start reads the same key with a default of 1.
-			int latestNewsId = getApplicationContext().getSharedPreferences(getString(R.string.settings), Activity.MODE_WORLD_READABLE).getInt("latestNews", 0);
+			int latestNewsId = getApplicationContext().getSharedPreferences(getString(R.string.settings), Activity.MODE_PRIVATE).getInt("latestNews", 0);
 			
 			// Id 0 marks a forced dialog, shown whenever it has a title and content. A non-zero id
 			// equal to the stored one was already seen. For example, with 4 stored, feed id 4 is
@@ -155,7 +155,7 @@ public class Title extends Activity implements View.OnClickListener
 					Log.d(TAG, "onCreateDialog - DIALOG_NEWS - saving news number (not forced dialog)");
 					// The id is stored when the dialog is built, not when it is dismissed.
 					// onCreateDialog runs only once per id for this activity.
-					getApplicationContext().getSharedPreferences(getString(R.string.settings), Activity.MODE_WORLD_READABLE).edit().putInt("latestNews", CommonDataHolder.getNewDiaId()).commit();
+					getApplicationContext().getSharedPreferences(getString(R.string.settings), Activity.MODE_PRIVATE).edit().putInt("latestNews", CommonDataHolder.getNewDiaId()).commit();
 				}
 				
 				builder.setTitle(CommonDataHolder.getNewDiaTit());

@@ -90,7 +90,7 @@ public class Tutorial extends Activity implements View.OnClickListener
 		forward.setTextSize(TypedValue.COMPLEX_UNIT_PT, getResources().getInteger(R.integer.FontSizeTutorial));
 		r.addView(forward);
 		
-		int borders = getSharedPreferences(getString(R.string.settings), Context.MODE_WORLD_READABLE).getInt("borders", 0);
+		int borders = getSharedPreferences(getString(R.string.settings), Context.MODE_PRIVATE).getInt("borders", 0);
 				
 		sp = new SampleGrid(this, (Integer)data.get("Size"), (char[][])data.get("Field0"), borders);
 		

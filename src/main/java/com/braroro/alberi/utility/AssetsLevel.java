@@ -48,14 +48,14 @@ public class AssetsLevel extends Level implements Parcelable
 		
 		Log.d(TAG, "Builded level " + levelNumber + " Bonus : " + isBonus);
 		
-		// Only this constructor sets context; an instance rebuilt from a Parcel has it null, and
-		// setCompletionTime and setVictory read it.
+		// Only this constructor sets context; an instance rebuilt from a Parcel has it null, so
+		// setCompletionTime and setVictory save through the context they are given.
 		this.context = context.getApplicationContext();
 		
 		if(bonus)
 		{			
-   			completionTime = context.getSharedPreferences(context.getString(R.string.records), Context.MODE_WORLD_READABLE).getInt("levelB" + getCompleteNumber(), 0);
-   			int appWon = context.getSharedPreferences(context.getString(R.string.victory), Context.MODE_WORLD_READABLE).getInt("levelB" + getCompleteNumber(), 0);
+   			completionTime = context.getSharedPreferences(context.getString(R.string.records), Context.MODE_PRIVATE).getInt("levelB" + getCompleteNumber(), 0);
+   			int appWon = context.getSharedPreferences(context.getString(R.string.victory), Context.MODE_PRIVATE).getInt("levelB" + getCompleteNumber(), 0);
 			if(appWon > 0)
 			{
 				win = true;
@@ -64,8 +64,8 @@ public class AssetsLevel extends Level implements Parcelable
 		
 		else
 		{
-   			completionTime = context.getSharedPreferences(context.getString(R.string.records), Context.MODE_WORLD_READABLE).getInt("level" + getCompleteNumber(), 0);
-   			int appWon = context.getSharedPreferences(context.getString(R.string.victory), Context.MODE_WORLD_READABLE).getInt("level" + getCompleteNumber(), 0);
+   			completionTime = context.getSharedPreferences(context.getString(R.string.records), Context.MODE_PRIVATE).getInt("level" + getCompleteNumber(), 0);
+   			int appWon = context.getSharedPreferences(context.getString(R.string.victory), Context.MODE_PRIVATE).getInt("level" + getCompleteNumber(), 0);
 			if(appWon > 0)
 			{
 				win = true;
@@ -89,11 +89,11 @@ public class AssetsLevel extends Level implements Parcelable
 		//del livello corrente
 		if(bonus)
 		{
-			context.getSharedPreferences(context.getString(R.string.records), Context.MODE_WORLD_READABLE).edit().putInt("levelB" + getCompleteNumber(), completionTime).commit();
+			c.getSharedPreferences(c.getString(R.string.records), Context.MODE_PRIVATE).edit().putInt("levelB" + getCompleteNumber(), completionTime).commit();
 		}
 		else
 		{
-			context.getSharedPreferences(context.getString(R.string.records), Context.MODE_WORLD_READABLE).edit().putInt("level" + getCompleteNumber(), completionTime).commit();
+			c.getSharedPreferences(c.getString(R.string.records), Context.MODE_PRIVATE).edit().putInt("level" + getCompleteNumber(), completionTime).commit();
     	}
 		this.completionTime = completionTime;
 	}
@@ -105,7 +105,7 @@ public class AssetsLevel extends Level implements Parcelable
 	 * already won current level.
 	 * DON'T BRING AWAY THIS CHECK!
 	 * 
-	 * @param c Not used: the stored application context saves the preferences
+	 * @param c The context that saves the preferences
 	 */
 	@Override
 	public void setVictory(Context c)
@@ -116,16 +116,16 @@ public class AssetsLevel extends Level implements Parcelable
 		{				
 				//recupero i vincitori salvati come shared preference "victory" e salvo quello uscito fuori
 				//sommandoci il completamento del livello corrente
-				int tot = context.getSharedPreferences(context.getString(R.string.victory), Context.MODE_WORLD_READABLE).getInt("total"+levelSize, 0);
+				int tot = c.getSharedPreferences(c.getString(R.string.victory), Context.MODE_PRIVATE).getInt("total"+levelSize, 0);
 				tot++;
-				context.getSharedPreferences(context.getString(R.string.victory), Context.MODE_WORLD_READABLE).edit().putInt("total"+levelSize, tot).commit();
+				c.getSharedPreferences(c.getString(R.string.victory), Context.MODE_PRIVATE).edit().putInt("total"+levelSize, tot).commit();
 				
 				if(bonus)
 				{
-					context.getSharedPreferences(context.getString(R.string.victory), Context.MODE_WORLD_READABLE).edit().putInt("levelB" + getCompleteNumber(), 1).commit();
+					c.getSharedPreferences(c.getString(R.string.victory), Context.MODE_PRIVATE).edit().putInt("levelB" + getCompleteNumber(), 1).commit();
 				}else
 				{
-					context.getSharedPreferences(context.getString(R.string.victory), Context.MODE_WORLD_READABLE).edit().putInt("level" + getCompleteNumber(), 1).commit();
+					c.getSharedPreferences(c.getString(R.string.victory), Context.MODE_PRIVATE).edit().putInt("level" + getCompleteNumber(), 1).commit();
 				}
 			
 			win = true;
@@ -192,7 +192,7 @@ public class AssetsLevel extends Level implements Parcelable
 		
 		for(int i = context.getResources().getInteger(R.integer.minLevelSize); i <= context.getResources().getInteger(R.integer.maxActualLevelSize); i++)
 		{
-			tot = tot + context.getSharedPreferences(context.getString(R.string.victory), Context.MODE_WORLD_READABLE).getInt("total"+i, 0);
+			tot = tot + context.getSharedPreferences(context.getString(R.string.victory), Context.MODE_PRIVATE).getInt("total"+i, 0);
 		}
 		return tot;
 	}
@@ -200,15 +200,15 @@ public class AssetsLevel extends Level implements Parcelable
 	@Override
 	public int describeContents()
 	{
-		// This value is also written as the first int of the parcel, so the reading side must
-		// consume it before levelNumber.
-		return Parcelable.CONTENTS_FILE_DESCRIPTOR;
+		// No file descriptors are held. The parcel starts with ASSETS_PARCELABLE_DESCRIBE_CONTENT
+		// instead, which Level's Parcel constructor reads before levelNumber.
+		return 0;
 	}
 	
 	@Override
 	public void writeToParcel(Parcel out, int flags)
 	{
-		out.writeInt(describeContents());
+		out.writeInt(ASSETS_PARCELABLE_DESCRIBE_CONTENT);
 		out.writeInt(levelNumber);
 		out.writeInt(levelSize);
 		out.writeInt(treeNumber);

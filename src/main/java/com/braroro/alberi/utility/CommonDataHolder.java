@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -772,9 +773,10 @@ public class CommonDataHolder {
      */
     public static int[] getImportedNumbers(Context cont_a){
         
-        // Levels are counted only when this call does the loading. resetImported zeros the counts
-        // and the list together, so a reload does not add to the old totals.
-        if(importedLev==null){
+        // Levels are counted while every count is 0, so also when getImportedLevels loaded them
+        // first. resetImported zeros the counts and the list together, so a reload does not add
+        // to the old totals.
+        if(importedLev==null || Arrays.equals(importedNum, new int[importedNum.length])){
             //first load levels
             getImportedLevels(cont_a);
             // When loading fails, the current array is returned. After resetImported it holds all

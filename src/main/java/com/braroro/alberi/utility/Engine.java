@@ -116,7 +116,7 @@ public class Engine
 		return stopTimer();
 	}
 
-	public int getTempo()
+	public synchronized int getTempo()
 	{
 		return tempo;
 	}
@@ -125,7 +125,7 @@ public class Engine
 	 * When you finish to complete the level you must freeze the current timer. You can use this method or getTempo().
 	 * @return The current value of the timer.
 	 */
-	public int stopTimer()
+	public synchronized int stopTimer()
 	{
 		// Both fields become null, which is what isTimerStopped checks; a second call just returns
 		// tempo.
@@ -140,7 +140,7 @@ public class Engine
 		return tempo;
 	}
 	
-	public void clearTimer()
+	public synchronized void clearTimer()
 	{		
 		tempo = 0;
 	}
@@ -162,7 +162,7 @@ public class Engine
 	
 	
 	
-	public void restartLevel(char[][] startedSituation, int time)
+	public synchronized void restartLevel(char[][] startedSituation, int time)
 	{
 		attuale = startedSituation;
 		
@@ -219,7 +219,7 @@ public class Engine
 			Log.d(TAG, "time :" + tempo);
 			
 			// Runs on the Timer's thread, once per second.
-			tempo++;
+			synchronized(Engine.this) { tempo++; }
 		}
 	}
 }

@@ -43,8 +43,8 @@ public class ImportedLevel extends Level implements Parcelable
 		
 		this.context = context.getApplicationContext();
 		
-		completionTime = this.context.getSharedPreferences(this.context.getString(R.string.impRecords), Context.MODE_WORLD_READABLE).getInt(id, 0);
-		int appWon = this.context.getSharedPreferences(this.context.getString(R.string.impVictory), Context.MODE_WORLD_READABLE).getInt(id, 0);
+		completionTime = this.context.getSharedPreferences(this.context.getString(R.string.impRecords), Context.MODE_PRIVATE).getInt(id, 0);
+		int appWon = this.context.getSharedPreferences(this.context.getString(R.string.impVictory), Context.MODE_PRIVATE).getInt(id, 0);
 		if(appWon > 0)
 		{
 			win = true;
@@ -78,7 +78,7 @@ public class ImportedLevel extends Level implements Parcelable
 		if(!win)
 		{
 			// Only the first win is stored; later calls write nothing.
-			c.getSharedPreferences(c.getString(R.string.impVictory), Context.MODE_WORLD_READABLE).edit().putInt(id, 1).commit();
+			c.getSharedPreferences(c.getString(R.string.impVictory), Context.MODE_PRIVATE).edit().putInt(id, 1).commit();
 			win = true;
 		}
 	}
@@ -87,7 +87,7 @@ public class ImportedLevel extends Level implements Parcelable
 	public void setCompletionTime(int time, Context c)
 	{
 		// The stored time is replaced by whatever is passed, with no comparison to the old record.
-		c.getSharedPreferences(c.getString(R.string.impRecords), Context.MODE_WORLD_READABLE).edit().putInt(id, time).commit();
+		c.getSharedPreferences(c.getString(R.string.impRecords), Context.MODE_PRIVATE).edit().putInt(id, time).commit();
 		completionTime = time;
 	}
 
@@ -114,8 +114,8 @@ public class ImportedLevel extends Level implements Parcelable
 	@Override
 	public int describeContents()
 	{
-		// The leading int is 2 here but CONTENTS_FILE_DESCRIPTOR (1) in AssetsLevel, so the two
-		// parcel layouts start with different values.
+		// The leading int is 2 here but ASSETS_PARCELABLE_DESCRIBE_CONTENT (1) in AssetsLevel, so
+		// the two parcel layouts start with different values.
 		return 2;
 	}
 }

@@ -84,7 +84,11 @@ public abstract class Level extends DefaultHandler {
         		bonus = false;
         	}
         	
-            xr.parse(new InputSource(new BufferedReader(new InputStreamReader(i))));
+            try {
+            	xr.parse(new InputSource(new BufferedReader(new InputStreamReader(i))));
+            } finally {
+            	i.close();
+            }
         } catch (Exception e) {
         	throw new LevelNotLoadedException();
         }
@@ -110,7 +114,11 @@ public abstract class Level extends DefaultHandler {
         	
         	InputStream i = new FileInputStream(myLevel);
         	
-            xr.parse(new InputSource(new BufferedReader(new InputStreamReader(i))));
+            try {
+            	xr.parse(new InputSource(new BufferedReader(new InputStreamReader(i))));
+            } finally {
+            	i.close();
+            }
         } catch (Exception e) {
         	throw new LevelNotLoadedException();
         }

@@ -106,7 +106,7 @@ public class LevelSelectAdapter extends BaseAdapter {
 			col.setBackgroundResource(R.drawable.linearselector);
 			LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View view;
-			final SharedPreferences settings = context.getSharedPreferences(context.getString(R.string.settings), Context.MODE_WORLD_READABLE);
+			final SharedPreferences settings = context.getSharedPreferences(context.getString(R.string.settings), Context.MODE_PRIVATE);
 			if (settings.getInt("lowProfile",0)>0){
 				/*  LOW PROFILE :)  */
 				view = vi.inflate(R.layout.levelselect_low, null);
@@ -277,7 +277,7 @@ public class LevelSelectAdapter extends BaseAdapter {
 			 * I AM HERE ONLY & ONLY if convertView != null
 			 */
 			ViewHolder holder = (ViewHolder) convertView.getTag();
-			if (context.getSharedPreferences(context.getString(R.string.settings), Context.MODE_WORLD_READABLE)
+			if (context.getSharedPreferences(context.getString(R.string.settings), Context.MODE_PRIVATE)
 					.getInt("lowProfile",0)==0){
 				holder.lg.setGridSize(fsize);
 				holder.lg.setField(field);

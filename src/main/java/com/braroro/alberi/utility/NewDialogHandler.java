@@ -9,6 +9,7 @@ import java.io.OutputStreamWriter;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Set;
@@ -261,10 +262,10 @@ public class NewDialogHandler extends DefaultHandler{
 
 	                Log.d(TAG, "postToUrl - key: " + key + " value: " + value);
 
-	                // Each pair is written as key=value& with no encoding, so the body always ends
+	                // Each pair is written form-encoded as key=value&, so the body always ends
 	                // with '&'. Pair order follows HashMap iteration. An empty map sends an empty
 	                // body.
-	                osw.write(key + "=" + value + "&");
+	                osw.write(URLEncoder.encode(key, "UTF-8") + "=" + URLEncoder.encode(value, "UTF-8") + "&");
 
 	                System.out.println(key + " = " + value);
 	            }

@@ -105,14 +105,14 @@ public class PreLevelSelectAdapter extends BaseAdapter{
 			// Take the info whether to grant a low_profile UI and load the right layout
 			View prLevel;
 			// Low profile builds no mini-grid, so vwh.lg stays null for these rows.
-			if(context.getSharedPreferences(context.getString(R.string.settings), Context.MODE_WORLD_READABLE).
+			if(context.getSharedPreferences(context.getString(R.string.settings), Context.MODE_PRIVATE).
 					getInt("lowProfile", 0) > 0){
 				prLevel = inflater.inflate(R.layout.prelevelselect_low, null);
 				
 			}else{
 				// The borders setting is read once, when the grid is built.
 				ListGrid listG= new ListGrid(context, fsize, field, 
-						context.getSharedPreferences(context.getString(R.string.settings), Context.MODE_WORLD_READABLE).
+						context.getSharedPreferences(context.getString(R.string.settings), Context.MODE_PRIVATE).
 							getInt("borders", 0));
 				listG.setLayoutParams(new LinearLayout.LayoutParams(dim, dim));
 				vwh.lg = listG;
@@ -147,9 +147,9 @@ public class PreLevelSelectAdapter extends BaseAdapter{
 				info3.setTextSize(TypedValue.COMPLEX_UNIT_PT, context.getResources().getInteger(R.integer.FontSizeSelect));
 				info3.setTypeface(tf_butt);
 				
-				int tot = context.getSharedPreferences(context.getString(R.string.victory), Context.MODE_WORLD_READABLE).
+				int tot = context.getSharedPreferences(context.getString(R.string.victory), Context.MODE_PRIVATE).
 						getInt("total"+fsize, 0);
-				if(context.getSharedPreferences(context.getString(R.string.settings), Context.MODE_WORLD_READABLE).
+				if(context.getSharedPreferences(context.getString(R.string.settings), Context.MODE_PRIVATE).
 						getInt("lowProfile", 0) > 0){
 					// In low profile, cleared and total sit in separate views: 3 cleared of 20
 					// shows "3/" here and "20" in txtPreCompMax.
@@ -180,7 +180,7 @@ public class PreLevelSelectAdapter extends BaseAdapter{
 				info3.setText(String.valueOf(sizeCount[fsize-4]));
 				vwh.t3 = info3;
 				
-				if(context.getSharedPreferences(context.getString(R.string.settings), Context.MODE_WORLD_READABLE).
+				if(context.getSharedPreferences(context.getString(R.string.settings), Context.MODE_PRIVATE).
 						getInt("lowProfile", 0) > 0){
 					TextView info2=(TextView) prLevel.findViewById(R.id.txtPreCleared);
 					info2.setTextSize(TypedValue.COMPLEX_UNIT_PT, context.getResources().getInteger(R.integer.FontSizeSelect));
@@ -204,7 +204,7 @@ public class PreLevelSelectAdapter extends BaseAdapter{
 			vwh=(ViewHolder) v.getTag();
 			
 			// Update the mini-grid
-			if(context.getSharedPreferences(context.getString(R.string.settings), Context.MODE_WORLD_READABLE).
+			if(context.getSharedPreferences(context.getString(R.string.settings), Context.MODE_PRIVATE).
 					getInt("lowProfile", 0) == 0){
 				vwh.lg.setGridSize(fsize);
 				vwh.lg.setField(field);
@@ -216,9 +216,9 @@ public class PreLevelSelectAdapter extends BaseAdapter{
 			
 			// Differentiate between imported games and normal games
 			if(!imported){
-				int tot = context.getSharedPreferences(context.getString(R.string.victory), Context.MODE_WORLD_READABLE).
+				int tot = context.getSharedPreferences(context.getString(R.string.victory), Context.MODE_PRIVATE).
 						getInt("total"+fsize, 0);
-				if(context.getSharedPreferences(context.getString(R.string.settings), Context.MODE_WORLD_READABLE).
+				if(context.getSharedPreferences(context.getString(R.string.settings), Context.MODE_PRIVATE).
 						getInt("lowProfile", 0) > 0){
 					vwh.t2.setText(tot+"/");
 				}else{

@@ -102,7 +102,7 @@ public class UpgradeMan {
 							// The key assumes fewer than 100 levels per size. A 100th level would
 							// collide with the next size's keys.
 							int time = context.getSharedPreferences(context.getString(R.string.records), 
-									Context.MODE_WORLD_READABLE).
+									Context.MODE_PRIVATE).
 									getInt(PREFIX_LEVEL+(i*100+j), 0);
 
 							// A stored time above 0 means the level was beaten.
@@ -110,17 +110,17 @@ public class UpgradeMan {
 								// Each win is committed at once, so rerunning this step after a
 								// partial run counts the earlier levels again.
 								int prec = context.getSharedPreferences(context.getString(R.string.victory), 
-										Context.MODE_WORLD_READABLE).
+										Context.MODE_PRIVATE).
 										getInt(PREFIX_TOTAL+i, 0);
 
 								// Increase the overall number of wins
 								context.getSharedPreferences(context.getString(R.string.victory), 
-										Context.MODE_WORLD_READABLE).edit().
+										Context.MODE_PRIVATE).edit().
 										putInt(PREFIX_TOTAL+i, prec+1).commit();
 
 								// Mark the level as completed
 								context.getSharedPreferences(context.getString(R.string.victory), 
-										Context.MODE_WORLD_READABLE).edit().
+										Context.MODE_PRIVATE).edit().
 										putInt(PREFIX_LEVEL+(i*100+j), 1).commit();
 							}
 						}
@@ -137,7 +137,7 @@ public class UpgradeMan {
 				}
 
 				// Reaching this point means updating the version number
-				context.getSharedPreferences(context.getString(R.string.settings), Context.MODE_WORLD_READABLE).edit().
+				context.getSharedPreferences(context.getString(R.string.settings), Context.MODE_PRIVATE).edit().
 						putInt(KEY_VERSION, 2).commit();
 				vNumber = 2;
 
@@ -164,7 +164,7 @@ public class UpgradeMan {
 				if(error) break;
 
 				// Reaching this point means updating the version number
-				context.getSharedPreferences(context.getString(R.string.settings), Context.MODE_WORLD_READABLE).edit().
+				context.getSharedPreferences(context.getString(R.string.settings), Context.MODE_PRIVATE).edit().
 						putInt(KEY_VERSION, 5).commit();
 				vNumber = 5;
 
@@ -188,7 +188,7 @@ public class UpgradeMan {
 				int size;
 
 				// Records
-				content = context.getSharedPreferences(context.getString(R.string.records), Context.MODE_WORLD_READABLE).getAll();
+				content = context.getSharedPreferences(context.getString(R.string.records), Context.MODE_PRIVATE).getAll();
 				keys = content.keySet();
 
 				// Logging
@@ -203,15 +203,15 @@ public class UpgradeMan {
 					if(key.endsWith("99")){
 						size = Integer.parseInt(key.substring(key.lastIndexOf("l")+1, key.length()))/100;
 						
-						context.getSharedPreferences(context.getString(R.string.records), Context.MODE_WORLD_READABLE).edit().
+						context.getSharedPreferences(context.getString(R.string.records), Context.MODE_PRIVATE).edit().
 								putInt("levelB"+size+"00", (Integer) content.get(key)).commit();
-						context.getSharedPreferences(context.getString(R.string.records), Context.MODE_WORLD_READABLE).edit().
+						context.getSharedPreferences(context.getString(R.string.records), Context.MODE_PRIVATE).edit().
 								remove(key).commit();
 					}
 				}
 
 				// Victory
-				content = context.getSharedPreferences(context.getString(R.string.victory), Context.MODE_WORLD_READABLE).getAll();
+				content = context.getSharedPreferences(context.getString(R.string.victory), Context.MODE_PRIVATE).getAll();
 				keys = content.keySet();
 
 				// Logging
@@ -223,15 +223,15 @@ public class UpgradeMan {
 					if(key.endsWith("99")){
 						size = Integer.parseInt(key.substring(key.lastIndexOf("l")+1, key.length()))/100;
 						
-						context.getSharedPreferences(context.getString(R.string.victory), Context.MODE_WORLD_READABLE).edit().
+						context.getSharedPreferences(context.getString(R.string.victory), Context.MODE_PRIVATE).edit().
 								putInt("levelB"+size+"00", (Integer) content.get(key)).commit();
 						
 						// The same value is also copied to the unlocked file under the key
 						// size+"00", e.g. "700".
-						context.getSharedPreferences(context.getString(R.string.unlocked), Context.MODE_WORLD_READABLE).edit().
+						context.getSharedPreferences(context.getString(R.string.unlocked), Context.MODE_PRIVATE).edit().
 						putInt(size+"00", (Integer) content.get(key)).commit();
 
-						context.getSharedPreferences(context.getString(R.string.victory), Context.MODE_WORLD_READABLE).edit().
+						context.getSharedPreferences(context.getString(R.string.victory), Context.MODE_PRIVATE).edit().
 								remove(key).commit();
 					}
 				}
@@ -273,7 +273,7 @@ public class UpgradeMan {
 				}
 				
 				// Reaching this point means updating the version number
-				context.getSharedPreferences(context.getString(R.string.settings), Context.MODE_WORLD_READABLE).edit().
+				context.getSharedPreferences(context.getString(R.string.settings), Context.MODE_PRIVATE).edit().
 						putInt(KEY_VERSION, 6).commit();
 				vNumber = 6;
 				
@@ -307,7 +307,7 @@ public class UpgradeMan {
 			checkExistence = new File(FOLDER_PREFS_FREE+filename+POSFIX_XML);
 		if(checkExistence.exists()){
 			// Get all the file
-			Map<String, ?> content = context.getSharedPreferences(filename, Context.MODE_WORLD_READABLE).getAll();
+			Map<String, ?> content = context.getSharedPreferences(filename, Context.MODE_PRIVATE).getAll();
 			Set<String> keys = content.keySet();
 
 			// Logging
@@ -322,7 +322,7 @@ public class UpgradeMan {
 					// Int values are copied as they are into filename_temp. Booleans become 1 or
 					// 0. Any other type returns false, leaving the original file in place and a
 					// partly written temp file.
-					context.getSharedPreferences(filename+POSFIX_TEMP, Context.MODE_WORLD_READABLE).edit().
+					context.getSharedPreferences(filename+POSFIX_TEMP, Context.MODE_PRIVATE).edit().
 					putInt(key, (Integer) content.get(key)).commit();
 				}catch(ClassCastException cce){
 					// Logging
@@ -330,7 +330,7 @@ public class UpgradeMan {
 					
 					if(content.get(key) instanceof Boolean){
 						// CAST IT FROM BOOLEAN
-						context.getSharedPreferences(filename+POSFIX_TEMP, Context.MODE_WORLD_READABLE).edit().
+						context.getSharedPreferences(filename+POSFIX_TEMP, Context.MODE_PRIVATE).edit().
 								putInt(key, (Boolean) content.get(key)?1:0).commit();
 					}else{
 						return false;

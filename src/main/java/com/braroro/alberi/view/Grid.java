@@ -345,7 +345,7 @@ public class Grid extends View {
 	 */
 	public int getCellColor(int sqx, int sqy)
 	{
-		// mColor is indexed [row][column].
+		// mColor is indexed [column][row], and sqx is the row, as in setCellColor.
 		return mColor[sqy][sqx];
 	}
 	
@@ -372,6 +372,7 @@ public class Grid extends View {
 			gridPadding = dimension;
 		else
 			gridPadding = 0;	
+		startGridPadding = gridPadding; // onMeasure starts again from this base
 	}
 	
 	/**

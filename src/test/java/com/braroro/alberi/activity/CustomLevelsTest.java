@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.braroro.alberi.AppTestCase;
+import com.braroro.alberi.utility.CommonDataHolder;
 import com.braroro.alberiplus.R;
 
 import java.io.File;
@@ -128,6 +129,16 @@ public class CustomLevelsTest extends AppTestCase
 		View row = ListsTest.row(levels.getListView(), first);
 		assertEquals(Integer.toString(time), text(row, R.id.txtTime));
 		assertEquals(View.VISIBLE, row.findViewById(R.id.imgWin).getVisibility());
+	}
+
+	@Test
+	public void levelsLoadedBeforeTheCountAreCounted() throws Exception
+	{
+		level("first.xml", "c1", "First", ROWS);
+		CommonDataHolder.resetImported();
+		assertEquals(1, CommonDataHolder.getImportedLevels(context).size());
+		assertEquals(1, CommonDataHolder.getImportedNumbers(context)[1]);
+		assertEquals(1, CommonDataHolder.getImportedNumbers(context)[1]);
 	}
 
 	@Test

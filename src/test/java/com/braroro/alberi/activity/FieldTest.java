@@ -5,12 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.braroro.alberi.AppTestCase;
+import com.braroro.alberi.utility.AssetsLevel;
+import com.braroro.alberi.utility.CommonDataHolder;
 import com.braroro.alberi.utility.Engine;
 import com.braroro.alberi.view.PlayGrid;
 import com.braroro.alberiplus.R;
@@ -234,6 +238,40 @@ public class FieldTest extends AppTestCase
 		assertTrue(engine(f).getTempo() >= time);
 		tap(grid(f), 3, 3);
 		assertEquals('1', engine(f).getAttuale()[3][3]);
+	}
+
+	@Test
+	public void recreationKeepsWhatTheWinRecordsOfGuesses() throws Exception
+	{
+		ActivityController<Field> c = play(4, 0);
+		for (int press = 0; press < 3; press++)
+			longPress(grid(c.get()), 0, 0); // a guess, then the cell is empty again
+		c.recreate();
+		plantAll(grid(focus(c).get()), L400);
+		c.recreate();
+		AssetsLevel won = (AssetsLevel) read(c.get(), Field.class, "levelLoaded");
+		assertFalse(won.isClearNoGuesses());
+		assertFalse(won.isClearOnlyGuessies());
+	}
+
+	@Test
+	public void aParceledLevelHoldsNoFileDescriptorsAndStoresItsWin()
+	{
+		AssetsLevel level = (AssetsLevel) CommonDataHolder.getLevel(context, 0, 4, false);
+		Bundle extras = new Bundle();
+		extras.putParcelable("level", level);
+		assertFalse(extras.hasFileDescriptors());
+		Parcel p = Parcel.obtain();
+		level.writeToParcel(p, 0);
+		p.setDataPosition(0);
+		AssetsLevel copy = AssetsLevel.CREATOR.createFromParcel(p);
+		p.recycle();
+		assertArrayEquals(level.getField(), copy.getField());
+		copy.setCompletionTime(12, context);
+		copy.setVictory(context);
+		assertEquals(12, getInt(context, R.string.records, "level400"));
+		assertEquals(1, getInt(context, R.string.victory, "level400"));
+		assertEquals(1, getInt(context, R.string.victory, "total4"));
 	}
 
 	@Test

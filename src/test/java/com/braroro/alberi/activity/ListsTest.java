@@ -67,6 +67,17 @@ public class ListsTest extends AppTestCase
 	}
 
 	@Test
+	public void aGridKeepsTheChosenPaddingWhenMeasured()
+	{
+		ListGrid grid = new ListGrid(context, 4, CommonDataHolder.getLevel(context, 0, 4, false).getField(), 0);
+		grid.setGridPadding(4);
+		int exactly = View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY);
+		grid.measure(exactly, exactly);
+		assertEquals(4, grid.getGridPadding());
+		assertEquals(98, grid.getCellDimension());
+	}
+
+	@Test
 	public void levelListShowsStarsTreesNewMarkAndTimes()
 	{
 		setInt(context, R.string.records, "level1100", 77);

@@ -8,10 +8,15 @@ import android.content.Intent;
 import android.view.View;
 
 import com.braroro.alberi.AppTestCase;
+import com.braroro.alberi.utility.NewDialogHandler;
 import com.braroro.alberiplus.R;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.HashMap;
 
 import newsfeed.NewsServer;
 
@@ -91,6 +96,30 @@ public class NewsTest extends AppTestCase
 		run();
 		assertEquals("Always", shadowOf(dialog()).getTitle());
 		assertEquals(-1, getInt(context, R.string.settings, "latestNews"));
+	}
+
+	@Test
+	public void postedValuesReachTheServerFormEncoded() throws Exception
+	{
+		final String[] body = new String[1];
+		HttpServer echo = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		echo.createContext("/", exchange -> {
+			body[0] = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		echo.start();
+		try
+		{
+			HashMap<String, String> data = new HashMap<String, String>();
+			data.put("q", "a b&c=\u00e8");
+			NewDialogHandler.postToUrl("http://localhost:" + echo.getAddress().getPort() + "/", data).close();
+		}
+		finally
+		{
+			echo.stop(0);
+		}
+		assertEquals("q=a+b%26c%3D%C3%A8&", body[0]);
 	}
 
 	@Test

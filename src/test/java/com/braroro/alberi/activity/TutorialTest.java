@@ -127,5 +127,6 @@ public class TutorialTest extends AppTestCase
 		assertEquals(ProTips.CODE_FINISH, shadowOf(p).getResultCode());
 		press(dialog(), AlertDialog.BUTTON_POSITIVE);
 		assertEquals(PreLevelSelect.class.getName(), started(p).getComponent().getClassName());
+		assertEquals("Forward again ends again", context.getString(R.string.proDia11), forward(p));
 	}
 }

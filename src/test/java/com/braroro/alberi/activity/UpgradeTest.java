@@ -104,7 +104,8 @@ public class UpgradeTest extends AppTestCase
 	{
 		context.getSharedPreferences(context.getString(R.string.settings), Context.MODE_PRIVATE).edit().putInt("version", 3)
 				.putInt("bootcount", 1).putBoolean("lowProfile", true).putBoolean("borders", false).commit();
-		context.getSharedPreferences(context.getString(R.string.victory), Context.MODE_PRIVATE).edit().putBoolean("level500", true).commit();
+		context.getSharedPreferences(context.getString(R.string.victory), Context.MODE_PRIVATE).edit().putBoolean("level500", true)
+				.putBoolean("level799", true).commit();
 		// UpgradeMan rewrites the files in the device's preferences folder: join it to the host's
 		File host = context.getSharedPreferencesPath(context.getString(R.string.settings)).getParentFile();
 		Path device = Paths.get(context.getString(R.string.prefsPathPLUS));
@@ -124,6 +125,7 @@ public class UpgradeTest extends AppTestCase
 		assertEquals(1, getInt(context, R.string.settings, "lowProfile"));
 		assertEquals(0, getInt(context, R.string.settings, "borders"));
 		assertEquals(1, getInt(context, R.string.victory, "level500"));
+		assertEquals(1, getInt(context, R.string.victory, "levelB700")); // step 5 reads the rewritten file
 		assertEquals(6, getInt(context, R.string.settings, "version"));
 		String settings = onDisk(R.string.settings), victory = onDisk(R.string.victory);
 		assertTrue(settings, settings.contains("<int name=\"lowProfile\" value=\"1\"") && !settings.contains("<boolean"));
