@@ -42,8 +42,6 @@ import com.braroro.alberi.utility.Level;
 import com.braroro.alberi.view.PlayGrid;
 import com.braroro.alberiplus.R;
 
-import java.lang.reflect.Array;
-
 /**
  * This class shows to user the current game status and
  * send user input to the engine.
@@ -200,8 +198,7 @@ public class Field extends Activity implements GridListener,OnClickListener,AdLi
 			currentTime=savedInstanceState.getInt("time");
 			// The restored grid is levelSize by levelSize. Each row is then replaced by the array
 			// saved under attuale+i.
-			int dimensions[]={levelSize,levelSize};
-			char attuale[][]=(char[][])Array.newInstance(char.class, dimensions);
+			char attuale[][]=new char[levelSize][levelSize];
 			for(int i=0;i<levelSize;i++)
 				attuale[i]=savedInstanceState.getCharArray("attuale"+i);
 			//Creating a new engine with saved status
@@ -272,7 +269,6 @@ public class Field extends Activity implements GridListener,OnClickListener,AdLi
 		
 		AlertDialog alert = null;
 		AlertDialog.Builder builder=new AlertDialog.Builder(this);
-		builder=new AlertDialog.Builder(this);
 		switch(id){
 		case DIALOG_TWO_TREES:
 			Log.d(TAG,"onCreateDialog - DIALOG_TWO_TREES");
@@ -651,8 +647,7 @@ public class Field extends Activity implements GridListener,OnClickListener,AdLi
 				else
 					flagSupp=false;
 				//Retriving status
-				int dimensions[]={levelSize,levelSize};
-				char[][] status=(char[][])Array.newInstance(char.class, dimensions);
+				char[][] status=new char[levelSize][levelSize];
 				// Each saved row is a string under status+i. It must hold at least levelSize
 				// chars, since charAt(j) reads one per column.
 				for(int i=0;i<levelSize;i++){
@@ -857,8 +852,7 @@ public class Field extends Activity implements GridListener,OnClickListener,AdLi
 				else
 					flagSupp=false;
 				//Retriving status
-				int dimensions[]={levelSize,levelSize};
-				char[][] status=(char[][])Array.newInstance(char.class, dimensions);
+				char[][] status=new char[levelSize][levelSize];
 				for(int i=0;i<levelSize;i++){
 					for(int j=0;j<levelSize;j++){
 						status[i][j]=(getSharedPreferences(fileName2, Context.MODE_PRIVATE).getString("status"+i, "")).charAt(j);
@@ -1302,7 +1296,7 @@ public class Field extends Activity implements GridListener,OnClickListener,AdLi
 				int value2=(int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 250, getResources().getDisplayMetrics());
 				LinearLayout.LayoutParams bt5Params=new LinearLayout.LayoutParams(new LayoutParams(value2, LayoutParams.WRAP_CONTENT));
 				bt5Params.weight=1;
-				btReset.setLayoutParams(bt4Params);
+				btReset.setLayoutParams(bt5Params);
 				btReset.setTextSize(TypedValue.COMPLEX_UNIT_PT, getResources().getInteger(R.integer.FontSizeSelect));
 				btReset.setBackgroundResource(R.drawable.fieldbuttoncenter);
 				btReset.setTypeface(tf_butt);
@@ -1317,7 +1311,7 @@ public class Field extends Activity implements GridListener,OnClickListener,AdLi
 				int value3=(int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 250, getResources().getDisplayMetrics());
 				LinearLayout.LayoutParams bt6Params=new LinearLayout.LayoutParams(new LayoutParams(value3, LayoutParams.WRAP_CONTENT));
 				bt6Params.weight=1;
-				btLoad.setLayoutParams(bt4Params);
+				btLoad.setLayoutParams(bt6Params);
 				btLoad.setTextSize(TypedValue.COMPLEX_UNIT_PT, getResources().getInteger(R.integer.FontSizeSelect));
 				btLoad.setBackgroundResource(R.drawable.fieldbuttoncenter);
 				btLoad.setTypeface(tf_butt);

@@ -125,7 +125,6 @@ public class LevelSelect extends ListActivity implements AdapterView.OnItemClick
 	{
 		Log.d( TAG, "onCreateDialog");
 		
-		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 		AlertDialog dialog;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		

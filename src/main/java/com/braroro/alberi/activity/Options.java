@@ -142,7 +142,6 @@ public class Options extends Activity implements View.OnClickListener {
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		Log.d(TAG, "onCreateDialog");
-		new AlertDialog.Builder(this);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
 	    switch(id) {

@@ -89,7 +89,6 @@ public class PreLevelSelect extends ListActivity implements AdapterView.OnItemCl
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		Log.d(TAG, "onCreateDialog");
-		new AlertDialog.Builder(this);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		
 	    switch(id) {

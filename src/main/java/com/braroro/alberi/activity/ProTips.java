@@ -115,8 +115,6 @@ public class ProTips extends Activity implements View.OnClickListener
 		Log.d(TAG, "onCreateDialog");
 		Dialog dialog;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-	
-		builder = new AlertDialog.Builder(this);
 		
 		switch (idDia)
 		{

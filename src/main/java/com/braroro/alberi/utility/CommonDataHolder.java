@@ -327,7 +327,7 @@ public class CommonDataHolder {
 
 			temp = BitmapFactory.decodeResource(cont_a.getResources(), R.drawable.sfull);
 
-			playGridTreeSupp = new SoftReference<Bitmap>(temp);;
+			playGridTreeSupp = new SoftReference<Bitmap>(temp);
 
 			
 
@@ -347,7 +347,7 @@ public class CommonDataHolder {
 
 			temp = BitmapFactory.decodeResource(cont_a.getResources(), R.drawable.empty);
 
-			playGridGrass = new SoftReference<Bitmap>(temp);;
+			playGridGrass = new SoftReference<Bitmap>(temp);
 
 		}
 
@@ -365,7 +365,7 @@ public class CommonDataHolder {
 
 			temp = BitmapFactory.decodeResource(cont_a.getResources(), R.drawable.sempty);
 
-			playGridGrassSupp = new SoftReference<Bitmap>(temp);;
+			playGridGrassSupp = new SoftReference<Bitmap>(temp);
 
 		}
 
@@ -389,7 +389,7 @@ public class CommonDataHolder {
 
 			temp = Bitmap.createScaledBitmap(getPlayGridTree(cont_a), length, length, true);
 
-			scaledplayGridTree = new SoftReference<Bitmap>(temp);;
+			scaledplayGridTree = new SoftReference<Bitmap>(temp);
 
 		} else {
 
@@ -401,7 +401,7 @@ public class CommonDataHolder {
 
 				temp = Bitmap.createScaledBitmap(getPlayGridTree(cont_a), length, length, true);
 
-				scaledplayGridTree = new SoftReference<Bitmap>(temp);;
+				scaledplayGridTree = new SoftReference<Bitmap>(temp);
 			}
 		}
 
@@ -424,7 +424,7 @@ public class CommonDataHolder {
 
 			temp = Bitmap.createScaledBitmap(getPlayGridTreeSupp(cont_a), length, length, true);
 
-			scaledplayGridTreeSupp = new SoftReference<Bitmap>(temp);;
+			scaledplayGridTreeSupp = new SoftReference<Bitmap>(temp);
 
 		} else{
 
@@ -434,7 +434,7 @@ public class CommonDataHolder {
 
 				temp = Bitmap.createScaledBitmap(getPlayGridTreeSupp(cont_a), length, length, true);
 
-				scaledplayGridTreeSupp = new SoftReference<Bitmap>(temp);;
+				scaledplayGridTreeSupp = new SoftReference<Bitmap>(temp);
 			}
 		}
 
@@ -457,7 +457,7 @@ public class CommonDataHolder {
 
 			temp = Bitmap.createScaledBitmap(getPlayGridGrass(cont_a), length, length, true);
 
-			scaledplayGridGrass = new SoftReference<Bitmap>(temp);;
+			scaledplayGridGrass = new SoftReference<Bitmap>(temp);
 
 		} else{
 
@@ -467,7 +467,7 @@ public class CommonDataHolder {
 
 				temp = Bitmap.createScaledBitmap(getPlayGridGrass(cont_a), length, length, true);
 
-				scaledplayGridGrass = new SoftReference<Bitmap>(temp);;
+				scaledplayGridGrass = new SoftReference<Bitmap>(temp);
 			}
 		}
 
@@ -490,7 +490,7 @@ public class CommonDataHolder {
 
 			temp = Bitmap.createScaledBitmap(getPlayGridGrassSupp(cont_a), length, length, true);
 
-			scaledplayGridGrassSupp = new SoftReference<Bitmap>(temp);;
+			scaledplayGridGrassSupp = new SoftReference<Bitmap>(temp);
 
 		} else{
 
@@ -500,7 +500,7 @@ public class CommonDataHolder {
 
 				temp = Bitmap.createScaledBitmap(getPlayGridGrassSupp(cont_a), length, length, true);
 
-				scaledplayGridGrassSupp = new SoftReference<Bitmap>(temp);;
+				scaledplayGridGrassSupp = new SoftReference<Bitmap>(temp);
 			}
 		}
 

@@ -9,8 +9,6 @@ import android.view.MotionEvent;
 import com.braroro.alberi.utility.CommonDataHolder;
 import com.braroro.alberiplus.R;
 
-import java.lang.reflect.Array;
-
 public class SampleGrid extends Grid {
 	private static final String TAG = "SAMPLE_GRID";
 	
@@ -28,8 +26,7 @@ public class SampleGrid extends Grid {
 		setAlpha(195);
 		this.context = context.getApplicationContext();
 		
-		char[][] matrixempty = 
-				(char[][]) Array.newInstance(char.class, new int[]{grsize,grsize});
+		char[][] matrixempty = new char[grsize][grsize];
 		for (int x=0; x<gridSize; x++)
 			for (int y=0; y<gridSize; y++)
 				matrixempty[x][y] = '0';
