@@ -97,7 +97,7 @@ public class Credits extends Activity implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		
-		Log.d("Credits.TAG", "clicked on twimiga");
+		Log.d(TAG, "clicked on twimiga");
 		// Needs an app that handles ACTION_VIEW for this URI. Without one, startActivity throws
 		// ActivityNotFoundException.
 		this.startActivity(new Intent(
@@ -112,7 +112,7 @@ public class Credits extends Activity implements View.OnClickListener {
 	{
 		boolean handled = false;
 		
-		Log.d("Credits.TAG", "onKeyDown");
+		Log.d(TAG, "onKeyDown");
 		
 		// The search key is consumed so nothing opens over the credits. Every other key gets the
 		// default handling.

@@ -248,10 +248,9 @@ public class Field extends Activity implements GridListener,OnClickListener,AdLi
 			Intent back=new Intent();
 			back.putExtra("number", levelNumber);
 			back.putExtra("bonus", bonus);
-			// -1 is Activity.RESULT_OK. The caller receives this result, with number and bonus,
-			// unless a later setResult replaces it with CODE_NEXT_LEVEL, CODE_NEXT_UNSOLVED or
-			// CODE_TOTAL_WIN.
-			setResult(-1,back);
+			// The caller receives this result, with number and bonus, unless a later setResult
+			// replaces it with CODE_NEXT_LEVEL, CODE_NEXT_UNSOLVED or CODE_TOTAL_WIN.
+			setResult(RESULT_OK,back);
 		}
 			
 	}

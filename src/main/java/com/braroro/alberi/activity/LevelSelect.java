@@ -390,7 +390,7 @@ public class LevelSelect extends ListActivity implements AdapterView.OnItemClick
 				else
 					initialPosition = data.getIntExtra( "number", 0);
 				break;
-			case 1:
+			case Field.CODE_NEXT_LEVEL:
 				Log.d( TAG, "onActivityResult - RESULT NEXT LEVEL");
 				
 				int temp_level = data.getIntExtra("number", 0);
@@ -434,7 +434,7 @@ public class LevelSelect extends ListActivity implements AdapterView.OnItemClick
 				}
 				
 				break;
-			case 2:
+			case Field.CODE_NEXT_UNSOLVED:
 				Log.d( TAG, "onActivityResult - RESULT NEXT UNSOLVED");
 				
 				// ottengo il livello
@@ -478,7 +478,7 @@ public class LevelSelect extends ListActivity implements AdapterView.OnItemClick
 				}
 				
 				break;
-			case 3: // vincita totale, mando direttamente alla dimensione piccola
+			case Field.CODE_TOTAL_WIN: // vincita totale, mando direttamente alla dimensione piccola
 				Log.d( TAG, "onActivityResult - RESULT TOTAL WIN");
 				
 				Intent back = new Intent();

@@ -333,7 +333,7 @@ public class Options extends Activity implements View.OnClickListener {
 	}
 	
 	/*
-	 * Finish() the activity when Tutorial or ProTips returns with result 0.
+	 * Finish() the activity when Tutorial or ProTips returns with CODE_FINISH.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
@@ -341,13 +341,13 @@ public class Options extends Activity implements View.OnClickListener {
 		Log.d(TAG, "onActivityResult");
 		Log.d(TAG, "request= " + requestCode + " result= " + resultCode );
 		if(requestCode == ACTIVITY_TUTORIAL) {
-			if(resultCode == 0) {
+			if(resultCode == Tutorial.CODE_FINISH) {
 				Log.d(TAG, "onActivityResult - Finish");
 				finish();
 			}
 		} else
 		if(requestCode == ACTIVITY_PRO_TIPS) {
-			if(resultCode == 0) {
+			if(resultCode == ProTips.CODE_FINISH) {
 				Log.d(TAG, "onActivityResult - Finish");
 				finish();
 			}

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ListActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -48,7 +49,7 @@ public class PreLevelSelect extends ListActivity implements AdapterView.OnItemCl
 		
 		getListView().setBackgroundResource(R.drawable.old_paper);
 		getListView().setDividerHeight(2);
-		getListView().setCacheColorHint(0);
+		getListView().setCacheColorHint(Color.TRANSPARENT);
 		getListView().setSelector(getResources().getDrawable(R.drawable.listviewselector));
 		getListView().setOnItemClickListener(this);
         
@@ -246,9 +247,9 @@ public class PreLevelSelect extends ListActivity implements AdapterView.OnItemCl
 			case RESULT_CANCELED:
 				Log.d(TAG, "onActivityResult - RESULT CANCELLED");
 				break;
-			// Codes 1 and 2 are custom results from LevelSelect. Code 1 starts LevelSelect again
+			// Custom results from LevelSelect. CODE_REQUEST_ANOTHER_SIZE starts LevelSelect again
 			// with the size, level and lock flag it sent back, all under the same request code.
-			case 1:
+			case LevelSelect.CODE_REQUEST_ANOTHER_SIZE:
 				//User is requesting another Size. So start LevelSelect again.
 				Log.d(TAG, "onActivityResult - RESULT REQUEST ANOTHER SIZE");
 				// These extras default to 0, 0 and false when LevelSelect does not send them.
@@ -266,7 +267,7 @@ public class PreLevelSelect extends ListActivity implements AdapterView.OnItemCl
 		      	startActivityForResult(startLv, ACTIVITY_LEVEL_SELECT);
 				
 				break;
-			case 2:
+			case LevelSelect.CODE_SET_ANOTHER_SIZE:
 				//User has set another Size. Subtract 4 from the size to get
 				//the initial position of the ListView.
 				Log.d(TAG, "onActivityResult - RESULT SET ANOTHER SIZE");

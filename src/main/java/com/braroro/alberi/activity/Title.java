@@ -178,7 +178,7 @@ public class Title extends Activity implements View.OnClickListener
 							{
 								Log.d(TAG, "onCreateDialog - DIALOG_NEWS - url1 pressed ");
 
-								Title.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(CommonDataHolder.getNewDiaBut1u())));
+								Title.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(CommonDataHolder.getNewDiaBut1u())));
 								dialog.dismiss();
 							}
 						});							
@@ -198,7 +198,7 @@ public class Title extends Activity implements View.OnClickListener
 							public void onClick(DialogInterface dialog, int which) 
 							{
 								Log.d(TAG, "onCreateDialog - DIALOG_NEWS - url2 pressed");
-								Title.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(CommonDataHolder.getNewDiaBut2u())));
+								Title.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(CommonDataHolder.getNewDiaBut2u())));
 								dialog.dismiss();
 							}
 						});							
@@ -218,7 +218,7 @@ public class Title extends Activity implements View.OnClickListener
 							public void onClick(DialogInterface dialog, int which) 
 							{
 								Log.d(TAG, "onCreateDialog - DIALOG_NEWS - url3 pressed");
-								Title.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(CommonDataHolder.getNewDiaBut3u())));
+								Title.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(CommonDataHolder.getNewDiaBut3u())));
 								dialog.dismiss();
 							}
 						});							
@@ -261,7 +261,7 @@ public class Title extends Activity implements View.OnClickListener
 					public void onClick(DialogInterface dialog, int which) 
 					{
 						Log.d(TAG, "onCreateDialog - DIALOG_NO_CUSTOM - url market pressed");
-						Title.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(getString(R.string.UrlPlus))));
+						Title.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.UrlPlus))));
 						dialog.dismiss();
 					}
 				});

@@ -114,8 +114,9 @@ public class ImportedLevel extends Level implements Parcelable
 	@Override
 	public int describeContents()
 	{
-		// The leading int is 2 here but ASSETS_PARCELABLE_DESCRIBE_CONTENT (1) in AssetsLevel, so
-		// the two parcel layouts start with different values.
-		return 2;
+		// The leading int is IMPORT_PARCELABLE_DESCRIBE_CONTENT here but
+		// ASSETS_PARCELABLE_DESCRIBE_CONTENT in AssetsLevel, so the two parcel layouts start with
+		// different values.
+		return IMPORT_PARCELABLE_DESCRIBE_CONTENT;
 	}
 }
