@@ -74,7 +74,7 @@ public class ProTips extends Activity implements View.OnClickListener
 		backButt.setId(BUTTON_BACK);
 		backButt.setOnClickListener(this);
 		backButt.setBackgroundResource(R.drawable.tutorialbuttonreverse);
-		backButt.setLayoutParams(new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
+		backButt.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
 		backButt.setTypeface(tT);
 		// Starts disabled because pSit is -1 and there is no earlier tip to go back to.
 		backButt.setEnabled(false);
@@ -85,7 +85,7 @@ public class ProTips extends Activity implements View.OnClickListener
 		forwardButt.setText(getString(R.string.btForward));
 		forwardButt.setId(BUTTON_FORW);
 		forwardButt.setOnClickListener(this);
-		forwardButt.setLayoutParams(new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));			
+		forwardButt.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));			
 		forwardButt.setTypeface(tT);
 		forwardButt.setBackgroundResource(R.drawable.optionbutton);
 		forwardButt.setTextSize(TypedValue.COMPLEX_UNIT_PT, getResources().getInteger(R.integer.FontSizeTutorial));
@@ -99,7 +99,7 @@ public class ProTips extends Activity implements View.OnClickListener
 		int borders = settings.getInt("borders", 0);
 		
 		sampleGrid = new SampleGrid(this, (Integer)levData.get("Size"), (char[][])levData.get("Field0"), borders);
-		sampleGrid.setLayoutParams(new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT, android.view.ViewGroup.LayoutParams.FILL_PARENT, 0.0f));
+		sampleGrid.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT, 0.0f));
 
 		mainL.addView(sampleGrid);
 		mainL.addView(nButt1);

@@ -239,11 +239,11 @@ public class Title extends Activity implements View.OnClickListener
 					public void onClick(DialogInterface dialog, int which) 
 					{
 						Log.d(TAG, "onCreateDialog - DIALOG_BROKEN_UPDATE - open mail client pressed");
-						Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+						Intent emailIntent = new Intent(Intent.ACTION_SEND);
 						emailIntent.setType("plain/text");
-						emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { getString(R.string.twimiMail) });
-						emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.brokenUpdateSubj));
-						emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.brokenUpdateBody));
+						emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { getString(R.string.twimiMail) });
+						emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.brokenUpdateSubj));
+						emailIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.brokenUpdateBody));
 						startActivity(Intent.createChooser(emailIntent, getString(R.string.diaBrokenMail)));
 					}
 				});
